@@ -148,6 +148,7 @@ public class DashBoardPopupWeb implements View.OnClickListener {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
                 SohaDialog.showDialog(activity, LanguageManager.getString("soha_error_generic"),
                         LanguageManager.getString("soha_cancel"),
                         LanguageManager.getString("soha_try_again"),

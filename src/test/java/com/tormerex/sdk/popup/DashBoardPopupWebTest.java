@@ -2,15 +2,19 @@ package com.tormerex.sdk.popup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 import com.tormerex.sdk.R;
@@ -96,10 +100,20 @@ public class DashBoardPopupWebTest {
 
     @Test
     public void loadErrorAsksToRetryOrLeave() {
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(false), null);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        WebResourceRequest request = request(true);
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_NAME_NOT_RESOLVED";
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Something went wrong. Please try again.", shadowOf(dialog).getMessage().toString());
         assertFalse(shadowOf(dialog).isCancelable());
@@ -110,10 +124,15 @@ public class DashBoardPopupWebTest {
         assertEquals(View.VISIBLE, content.findViewById(R.id.progressLoading).getVisibility());
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, error);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    private WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
     }
 
     @Test
