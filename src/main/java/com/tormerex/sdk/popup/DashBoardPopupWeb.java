@@ -34,7 +34,7 @@ import com.tormerex.sdk.utils.SohaDialog;
 public class DashBoardPopupWeb implements View.OnClickListener {
 
     private static final String TAG = DashBoardPopupWeb.class.getSimpleName();
-    private static final String WEB_CLODE = "close";
+    private static final String WEB_CLOSE = "close";
     private static final String WEB_OPEN = "open";
     private static final String WEB_RETRY = "retry";
 
@@ -198,7 +198,7 @@ public class DashBoardPopupWeb implements View.OnClickListener {
 
                 @Override
                 public void run() {
-                    if (method.contains(WEB_CLODE)) {
+                    if (method.contains(WEB_CLOSE)) {
                         dismissPopup();
                         if (popupWebListener != null) {
                             popupWebListener.onCloseFunctionWebListener();
