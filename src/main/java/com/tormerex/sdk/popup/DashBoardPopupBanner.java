@@ -73,8 +73,8 @@ public class DashBoardPopupBanner implements View.OnClickListener, ViewPaperAdap
         return dashBoardPopupBanner;
     }
 
-    public DashBoardPopupBanner setResponseInitData(ResponseInit.Data data1) {
-        data = data1;
+    public DashBoardPopupBanner setResponseInitData(ResponseInit.Data data) {
+        this.data = data;
         return dashBoardPopupBanner;
     }
 
@@ -99,8 +99,8 @@ public class DashBoardPopupBanner implements View.OnClickListener, ViewPaperAdap
         }
     }
 
-    public DashBoardPopupBanner setActivity(Activity activity1) {
-        activity = activity1;
+    public DashBoardPopupBanner setActivity(Activity activity) {
+        this.activity = activity;
         return dashBoardPopupBanner;
     }
 
@@ -267,8 +267,8 @@ public class DashBoardPopupBanner implements View.OnClickListener, ViewPaperAdap
         }
     }
 
-    public DashBoardPopupBanner setOnActionDashBoardBannerListener(OnActionDashBoardBannerListener boardBannerListener1) {
-        boardBannerListener = boardBannerListener1;
+    public DashBoardPopupBanner setOnActionDashBoardBannerListener(OnActionDashBoardBannerListener boardBannerListener) {
+        this.boardBannerListener = boardBannerListener;
         return dashBoardPopupBanner;
     }
 

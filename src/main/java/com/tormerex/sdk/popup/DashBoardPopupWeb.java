@@ -62,8 +62,8 @@ public class DashBoardPopupWeb implements View.OnClickListener {
         return dashBoardPopupWeb;
     }
 
-    public DashBoardPopupWeb setWeb(Activity activity1, UserSdkInfo userInfo, String requestSigned) {
-        activity = activity1;
+    public DashBoardPopupWeb setWeb(Activity activity, UserSdkInfo userInfo, String requestSigned) {
+        this.activity = activity;
         resUserInfo = userInfo;
         signedRequest = requestSigned;
         return dashBoardPopupWeb;
