@@ -158,19 +158,19 @@ public class DashBoardPopupBanner implements View.OnClickListener, ViewPaperAdap
         dots[0].setImageDrawable(ContextCompat.getDrawable(SohaContext.getApplicationContext(), R.drawable.select_dots));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 for (int j = 0; j < images.size(); j++) {
                     dots[j].setImageDrawable(ContextCompat.getDrawable(SohaContext.getApplicationContext(), R.drawable.default_dots));
                 }
-                dots[i].setImageDrawable(ContextCompat.getDrawable(SohaContext.getApplicationContext(), R.drawable.select_dots));
+                dots[position].setImageDrawable(ContextCompat.getDrawable(SohaContext.getApplicationContext(), R.drawable.select_dots));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         popupDashBoard.setOnDismissListener(new PopupWindow.OnDismissListener() {
