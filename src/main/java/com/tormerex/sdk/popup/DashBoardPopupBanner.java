@@ -10,7 +10,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -112,7 +111,7 @@ public class DashBoardPopupBanner implements View.OnClickListener, ViewPaperAdap
         }
 
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = inflater.inflate(R.layout.soha_popup_image_banner, (ViewGroup) activity.findViewById(R.id.rl_banner));
+        popupView = inflater.inflate(R.layout.soha_popup_image_banner, activity.findViewById(R.id.rl_banner));
 
         viewPager = popupView.findViewById(R.id.photos_viewpager);
         llSliderDots = popupView.findViewById(R.id.SliderDots);

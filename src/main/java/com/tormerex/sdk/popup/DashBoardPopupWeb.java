@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -94,7 +93,7 @@ public class DashBoardPopupWeb implements View.OnClickListener {
             parent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         }
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        popupView = layoutInflater.inflate(R.layout.soha_popup_web, (ViewGroup) activity.findViewById(R.id.rl_banner));
+        popupView = layoutInflater.inflate(R.layout.soha_popup_web, activity.findViewById(R.id.rl_banner));
         webView = popupView.findViewById(R.id.webView);
         progressLoading = popupView.findViewById(R.id.progressLoading);
         webView.setVisibility(View.GONE);
